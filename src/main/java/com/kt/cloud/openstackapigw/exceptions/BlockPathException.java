@@ -1,0 +1,12 @@
+package com.kt.cloud.openstackapigw.exceptions;
+
+public class BlockPathException extends RuntimeException {
+
+    public BlockPathException() {
+        super();
+    }
+
+    public BlockPathException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,12 @@
+package com.kt.cloud.openstackapigw.exceptions;
+
+public class InvalidStateException extends RuntimeException {
+
+    public InvalidStateException() {
+        super();
+    }
+
+    public InvalidStateException(String message) {
+        super(message);
+    }
+}

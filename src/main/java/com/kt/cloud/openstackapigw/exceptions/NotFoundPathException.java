@@ -1,0 +1,12 @@
+package com.kt.cloud.openstackapigw.exceptions;
+
+public class NotFoundPathException extends RuntimeException {
+
+    public NotFoundPathException() {
+        super();
+    }
+
+    public NotFoundPathException(String message) {
+        super(message);
+    }
+}
