@@ -17,6 +17,7 @@ import java.util.HashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
@@ -222,7 +223,7 @@ public class Keyston {
 		return value == null ? null : new String(JsonStringEncoder.getInstance().quoteAsString(value));
 	}
 
-	public Keyston(final String endpointIdentity,
+	public Keyston(@Value("${kt.keystone.api-endpoint}") final String endpointIdentity,
 				   final ObjectMapper objectMapper) {
 		this.endpointIdentity = endpointIdentity;
 		this.objectMapper = objectMapper;

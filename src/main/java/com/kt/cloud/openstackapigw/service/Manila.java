@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
@@ -122,7 +123,7 @@ public class Manila {
 		return value == null ? null : new String(JsonStringEncoder.getInstance().quoteAsString(value));
 	}
 
-	public Manila(final String endpointShare,
+	public Manila(@Value("${kt.manila.api-endpoint}") final String endpointShare,
 				  final ObjectMapper objectMapper) {
 		this.endpointShare = endpointShare;
 		this.objectMapper = objectMapper;

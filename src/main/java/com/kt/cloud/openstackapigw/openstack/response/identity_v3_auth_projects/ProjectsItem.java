@@ -7,6 +7,7 @@ package com.kt.cloud.openstackapigw.openstack.response.identity_v3_auth_projects
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.kt.cloud.openstackapigw.openstack.response.identity_v3_roles.Links;
 import lombok.AccessLevel;
 import lombok.Getter;
 

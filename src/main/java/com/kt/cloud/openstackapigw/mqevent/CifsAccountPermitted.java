@@ -1,0 +1,14 @@
+package com.kt.cloud.openstackapigw.mqevent;
+
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+@Getter
+@Setter
+@ToString
+public class CifsAccountPermitted {
+
+    private String shareName;
+    private String shareType;
+}
