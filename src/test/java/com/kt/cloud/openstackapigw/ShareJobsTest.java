@@ -1,0 +1,121 @@
+package com.kt.cloud.openstackapigw;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.UUID;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.boot.test.system.CapturedOutput;
+
+class ShareJobsTest extends GatewayTestSupport {
+
+    private String token;
+
+    @BeforeEach
+    void login() throws Exception {
+        token = token("demo", "demo-a");
+    }
+
+    private String createShare(String proto, String network) throws Exception {
+        HttpResponse<String> created = send("POST", "/share/v2/demo-a/shares", token, String.format(
+                "{\"share\": {\"name\": \"s\", \"share_proto\": \"%s\", \"size\": 2, \"share_type\": \"gold\", \"share_network_id\": \"%s\"}}",
+                proto, network));
+        assertThat(created.statusCode()).isEqualTo(200);
+        return JSON.readTree(created.body()).path("share").path("id").asText();
+    }
+
+    private static String shareName(String id) {
+        return "share_" + id.replace('-', '_');
+    }
+
+    /** The share server of the network, asked of Manila itself (the gateway blocks share-servers). */
+    private String shareServerOf(String network) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + STAND_IN.port(1) + "/v2/admin/share-servers"))
+                .header("X-Auth-Token", token).build();
+        for (JsonNode server : JSON.readTree(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body()).path("share_servers")) {
+            if (network.equals(server.path("share_network_id").asText())) {
+                return server.path("id").asText();
+            }
+        }
+        return null;
+    }
+
+    private static int count(CapturedOutput output, String text) {
+        return output.getOut().split(text, -1).length - 1;
+    }
+
+    @Test
+    void firstCifsShareOnANetworkGetsAShareServerAndACifsServer(CapturedOutput output) throws Exception {
+        String network = "net-" + UUID.randomUUID();
+
+        createShare("CIFS", network);
+
+        String shareServer = shareServerOf(network);
+        assertThat(shareServer).isNotNull();
+        assertThat(JSON.readTree(send("GET", "/ncs/cifs?svm_name=" + shareServer, null, null).body())
+                .path("cifs_servers").findValuesAsText("share_type")).containsExactly("gold");
+        assertThat(count(output, "임시 NFS 삭제")).isEqualTo(1);
+
+        createShare("CIFS", network);
+        assertThat(count(output, "임시 NFS 생성 완료")).isEqualTo(1);
+        assertThat(count(output, "CIFS Server 생성 요청")).isEqualTo(2);
+
+        String nfsNetwork = "net-" + UUID.randomUUID();
+        createShare("NFS", nfsNetwork);
+        assertThat(shareServerOf(nfsNetwork)).isNull();
+        assertThat(count(output, "CIFS Server 생성 요청")).isEqualTo(2);
+    }
+
+    @Test
+    void createdShareIsAnnouncedOnceAvailable(CapturedOutput output) throws Exception {
+        String cifs = shareName(createShare("CIFS", "net-" + UUID.randomUUID()));
+        String nfs = shareName(createShare("NFS", "net-" + UUID.randomUUID()));
+
+        JsonNode placed = awaitEvent("VolumePlaced", cifs);
+        assertThat(placed.path("shareType").asText()).isEqualTo("gold");
+        assertThat(placed.path("size").asInt()).isEqualTo(2);
+        assertThat(awaitEvent("CifsAccountPermitted", cifs).path("shareType").asText()).isEqualTo("gold");
+        awaitEvent("VolumePlaced", nfs);
+        assertThat(output.getOut()).doesNotContain("CifsAccountPermitted(shareName=" + nfs);
+    }
+
+    @Test
+    void extendedShareIsAnnouncedWithItsNewSize() throws Exception {
+        String id = createShare("NFS", "net-" + UUID.randomUUID());
+        awaitEvent("VolumePlaced", shareName(id));
+
+        HttpResponse<String> extended = send("POST", "/share/v2/demo-a/shares/" + id + "/action", token, "{\"os-extend\": {\"new_size\": 5}}");
+
+        assertThat(extended.statusCode()).isEqualTo(202);
+        assertThat(awaitEvent("QosModified", shareName(id)).path("size").asInt()).isEqualTo(5);
+    }
+
+    @Test
+    void deletedShareIsAnnouncedOnceGone() throws Exception {
+        String id = createShare("NFS", "net-" + UUID.randomUUID());
+        awaitEvent("VolumePlaced", shareName(id));
+
+        assertThat(send("DELETE", "/share/v2/demo-a/shares/" + id, token, null).statusCode()).isEqualTo(202);
+
+        assertThat(awaitEvent("VolumeRemoved", shareName(id)).path("shareType").asText()).isEqualTo("gold");
+        assertThat(send("GET", "/share/v2/demo-a/shares/" + id, token, null).statusCode()).isEqualTo(404);
+    }
+
+    @Test
+    void listenerLogsEachPublishedEvent(CapturedOutput output) throws Exception {
+        String name = shareName(createShare("NFS", "net-" + UUID.randomUUID()));
+        awaitEvent("VolumePlaced", name);
+
+        for (int i = 0; i < 40 && !output.getOut().contains("[PUB] {\"shareName\":\"" + name); i++) {
+            Thread.sleep(250);
+        }
+        assertThat(output.getOut()).contains("[PUB] {\"shareName\":\"" + name + "\",\"shareType\":\"gold\",\"size\":2}");
+    }
+}
