@@ -101,7 +101,7 @@ abstract class GatewayTestSupport {
                 for (ConsumerRecord<String, String> record : consumer.poll(Duration.ofMillis(500))) {
                     JsonNode event = JSON.readTree(record.value());
                     if (record.headers().lastHeader("type") != null
-                            && type.equals(new String(record.headers().lastHeader("type").value()).replace("\"", ""))
+                            && type.equals(new String(record.headers().lastHeader("type").value()))
                             && shareName.equals(event.path("shareName").asText())) {
                         return event;
                     }
