@@ -3,6 +3,9 @@
  * NetApp gateway (CIFS servers). The real ones command other machines, so this plain stand-in serves only the
  * calls the gateway makes, keeping users, projects, role assignments, tokens, shares, share servers and CIFS
  * servers in memory. Shares move through their states after a delay, as Manila's do.
+ * Manila has one pool of POOL_CAPACITY_GB: a share that does not fit ends in "error", an extend that does not fit in
+ * "extending_error". Any share type name is served by it, except "cifs-only", whose shares must be CIFS: an NFS share
+ * of that type ends in "error".
  *
  * Ports (arguments, in this order): Keystone 5000, Manila 8786, NetApp gateway 8090.
  * Seeded users (domain "default"), password = name + "-secret":
@@ -19,6 +22,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -37,6 +42,8 @@ public class OpenStackStandIn {
 
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final long STATE_DELAY_MS = 1000;
+    private static final int POOL_CAPACITY_GB = 1000;
+    private static final Map<String, String> PROTOCOL_OF_TYPE = Map.of("cifs-only", "CIFS");
     private static final Pattern ROLE_ASSIGNMENT = Pattern.compile("^/v3/projects/([^/]+)/users/([^/]+)/roles/([^/]+)$");
     private static final Pattern SHARES = Pattern.compile("^/v2/([^/]+)/shares(?:/([^/]+)(/action)?)?$");
     private static final Pattern SHARE_SERVERS = Pattern.compile("^/v2/([^/]+)/share-servers$");
@@ -148,7 +155,7 @@ public class OpenStackStandIn {
             JsonNode body = raw.length == 0 ? JSON.createObjectNode() : JSON.readTree(raw);
             synchronized (this) {
                 reply = route.handle(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                        exchange.getRequestURI().getQuery(), body, exchange.getRequestHeaders().getFirst("X-Auth-Token"));
+                        exchange.getRequestURI().getRawQuery(), body, exchange.getRequestHeaders().getFirst("X-Auth-Token"));
                 out = reply.body == null ? null : JSON.writeValueAsBytes(reply.body);
             }
         } catch (IOException | RuntimeException e) {
@@ -172,6 +179,16 @@ public class OpenStackStandIn {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return map;
+    }
+
+    /** The decoded value of the parameter in the raw query, or null. */
+    private static String param(String rawQuery, String name) {
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
     }
 
     private static Reply error(int code, String message) {
@@ -199,7 +216,7 @@ public class OpenStackStandIn {
             return new Reply(200, map("projects", list, "links", map("self", path, "next", null, "previous", null)));
         }
         if ("GET".equals(method) && "/v3/roles".equals(path)) {
-            String name = query != null && query.startsWith("name=") ? query.substring(5) : null;
+            String name = param(query, "name");
             List<Object> list = new ArrayList<>();
             roles.forEach((id, roleName) -> {
                 if (name == null || name.equals(roleName)) {
@@ -350,8 +367,14 @@ public class OpenStackStandIn {
                 "share_server_id", null, "export_location", null, "export_locations", List.of(),
                 "is_public", given.path("is_public").asBoolean(), "created_at", Instant.now().toString(),
                 "links", List.of(map("href", "/v2/" + projectId + "/shares/" + id, "rel", "self")));
+        boolean placeable = given.path("size").asInt() <= freeCapacity()
+                && proto.equals(PROTOCOL_OF_TYPE.getOrDefault(given.path("share_type").textValue(), proto));
         shares.put(id, share);
         later(() -> {
+            if (!placeable) {
+                share.put("status", "error");
+                return;
+            }
             String network = (String) share.get("share_network_id");
             if (network != null) {
                 Map<String, Object> server = shareServers.computeIfAbsent(network, n -> map("id", UUID.randomUUID().toString(),
@@ -372,12 +395,20 @@ public class OpenStackStandIn {
         if (extend.isMissingNode() || !"available".equals(share.get("status")) || newSize <= (int) share.get("size")) {
             return error(400, "os-extend needs an available share and a new_size above its size.");
         }
+        boolean fits = newSize - (int) share.get("size") <= freeCapacity();
         share.put("status", "extending");
         later(() -> {
-            share.put("size", newSize);
-            share.put("status", "available");
+            if (fits) {
+                share.put("size", newSize);
+            }
+            share.put("status", fits ? "available" : "extending_error");
         });
         return new Reply(202, null);
+    }
+
+    private int freeCapacity() {
+        return POOL_CAPACITY_GB - shares.values().stream()
+                .filter(share -> !String.valueOf(share.get("status")).contains("error")).mapToInt(share -> (int) share.get("size")).sum();
     }
 
     private void later(Runnable change) {
@@ -395,7 +426,7 @@ public class OpenStackStandIn {
             return error(404, "Not found: " + path);
         }
         if ("GET".equals(method)) {
-            String svm = query != null && query.startsWith("svm_name=") ? query.substring(9) : null;
+            String svm = param(query, "svm_name");
             List<Object> list = new ArrayList<>();
             cifsServers.forEach((name, cifs) -> {
                 if (svm == null || svm.equals(name)) {

@@ -47,6 +47,12 @@ class GatewayJobsTest extends GatewayTestSupport {
 
         assertThat(roles.statusCode()).isEqualTo(200);
         assertThat(JSON.readTree(roles.body()).path("roles").findValuesAsText("name")).containsExactly("admin");
+
+        HttpResponse<String> encodedQuery = send("GET", "/identity/v3/roles?name=admin%26x", token, null);
+        HttpResponse<String> encodedPath = send("GET", "/share/v2/admin/shares/no%20such", token, null);
+        assertThat(encodedQuery.statusCode()).isEqualTo(200);
+        assertThat(JSON.readTree(encodedQuery.body()).path("roles")).isEmpty();
+        assertThat(JSON.readTree(encodedPath.body()).path("itemNotFound").path("message").asText()).contains("no such");
     }
 
     @Test
@@ -82,5 +88,9 @@ class GatewayJobsTest extends GatewayTestSupport {
         assertThat(none.statusCode()).isEqualTo(200);
         assertThat(JSON.readTree(none.body()).path("cifs_servers").isArray()).isTrue();
         assertThat(JSON.readTree(none.body()).path("cifs_servers")).isEmpty();
+
+        HttpResponse<String> encoded = send("GET", "/ncs/cifs?svm_name=no%20such%20svm", null, null);
+        assertThat(encoded.statusCode()).isEqualTo(200);
+        assertThat(JSON.readTree(encoded.body()).path("cifs_servers")).isEmpty();
     }
 }

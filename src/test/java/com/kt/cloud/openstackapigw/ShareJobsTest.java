@@ -71,6 +71,15 @@ class ShareJobsTest extends GatewayTestSupport {
         createShare("NFS", nfsNetwork);
         assertThat(shareServerOf(nfsNetwork)).isNull();
         assertThat(count(output, "CIFS Server 생성 요청")).isEqualTo(2);
+
+        // the temporary NFS share of a CIFS-only share type ends in error: the request fails, it does not wait on
+        String cifsOnlyNetwork = "net-" + UUID.randomUUID();
+        HttpResponse<String> refused = send("POST", "/share/v2/demo-a/shares", token, String.format(
+                "{\"share\": {\"name\": \"s\", \"share_proto\": \"CIFS\", \"size\": 2, \"share_type\": \"cifs-only\", \"share_network_id\": \"%s\"}}",
+                cifsOnlyNetwork));
+        assertThat(refused.statusCode()).isEqualTo(500);
+        assertThat(shareServerOf(cifsOnlyNetwork)).isNull();
+        assertThat(count(output, "CIFS Server 생성 요청")).isEqualTo(2);
     }
 
     @Test
@@ -87,7 +96,7 @@ class ShareJobsTest extends GatewayTestSupport {
     }
 
     @Test
-    void extendedShareIsAnnouncedWithItsNewSize() throws Exception {
+    void extendedShareIsAnnouncedWithItsNewSize(CapturedOutput output) throws Exception {
         String id = createShare("NFS", "net-" + UUID.randomUUID());
         awaitEvent("VolumePlaced", shareName(id));
 
@@ -95,6 +104,13 @@ class ShareJobsTest extends GatewayTestSupport {
 
         assertThat(extended.statusCode()).isEqualTo(202);
         assertThat(awaitEvent("QosModified", shareName(id)).path("size").asInt()).isEqualTo(5);
+
+        // an extend the pool can't hold ends in extending_error: its tracking stops without an event
+        assertThat(send("POST", "/share/v2/demo-a/shares/" + id + "/action", token, "{\"os-extend\": {\"new_size\": 5000}}").statusCode()).isEqualTo(202);
+        for (int i = 0; i < 40 && !output.getOut().contains("확인(QoS 미적용) - share id: " + id); i++) {
+            Thread.sleep(250);
+        }
+        assertThat(output.getOut()).contains("확인(QoS 미적용) - share id: " + id);
     }
 
     @Test

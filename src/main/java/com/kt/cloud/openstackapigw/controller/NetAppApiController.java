@@ -43,9 +43,9 @@ public class NetAppApiController {
     private String getUri(RequestEntity<String> requestEntity) {
         URI requestUrl = requestEntity.getUrl();
         StringBuilder sb = new StringBuilder();
-        sb.append(netappApiEndpointUrl).append(requestUrl.getPath());
-        if (Objects.nonNull(requestUrl.getQuery())) {
-            sb.append("?").append(requestUrl.getQuery());
+        sb.append(netappApiEndpointUrl).append(requestUrl.getRawPath());
+        if (Objects.nonNull(requestUrl.getRawQuery())) {
+            sb.append("?").append(requestUrl.getRawQuery());
         }
         return sb.toString();
     }

@@ -22,7 +22,7 @@ public class Block {
     private Pattern pattern;
     private HashSet<String> methodSet;
 
-    private static final Set<String> METHOD_SET = new HashSet<>(Arrays.asList("ALL", "GET", "POST", "PUT", "DELETE"));
+    private static final Set<String> METHOD_SET = new HashSet<>(Arrays.asList("ALL", "GET", "POST", "PUT", "PATCH", "DELETE"));
 
     public void setMethods(String methods) {
         this.methods = methods;

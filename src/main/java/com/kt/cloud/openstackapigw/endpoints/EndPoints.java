@@ -4,6 +4,7 @@ import com.kt.cloud.openstackapigw.exceptions.BlockPathException;
 import com.kt.cloud.openstackapigw.exceptions.NotFoundPathException;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
@@ -22,6 +23,7 @@ import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.RequestEntity;
 import org.springframework.stereotype.Component;
+import org.springframework.web.util.UriUtils;
 
 @Component
 @ConfigurationProperties("endpoint")
@@ -40,7 +42,7 @@ public class EndPoints {
     public String uriCheckAndReassemble(RequestEntity<String> requestEntity) {
         HttpMethod httpMethod = requestEntity.getMethod();
         URI uri = requestEntity.getUrl();
-        String path = String.copyValueOf(uri.getPath().toCharArray());
+        String path = String.copyValueOf(uri.getRawPath().toCharArray());
         StringBuilder toUri = new StringBuilder();
 
 
@@ -64,11 +66,11 @@ public class EndPoints {
         path = path.replaceFirst(String.format("/%s", serviceName ), "");
 
         // block 체크
-        if( service.isBlockingPath(httpMethod, path) ) {
+        if( service.isBlockingPath(httpMethod, UriUtils.decode(path, StandardCharsets.UTF_8)) ) {
             throw new BlockPathException(uri.getPath());
         }
 
-        String query = Objects.isNull(uri.getQuery()) ? "" : "?" + uri.getQuery();
+        String query = Objects.isNull(uri.getRawQuery()) ? "" : "?" + uri.getRawQuery();
 
         // uri 조립
         toUri

@@ -21,6 +21,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
+import org.springframework.web.client.HttpClientErrorException;
 
 /**
  * OpenStack keystone 요청 처리 service 클래스
@@ -177,7 +178,7 @@ public class Keyston {
 		}
 	}
 
-	private boolean checkAdminOnProject(Admin admin, String projectId) {
+	private boolean checkAdminOnProject(Admin admin, String projectId) throws Exception {
 		boolean existAdmin = true;
 		try {
 			OpenStackApiClient.builder()
@@ -186,7 +187,7 @@ public class Keyston {
 					.token(admin.getScopeToken())
 					.build()
 					.request();
-		} catch (Exception e) {
+		} catch (HttpClientErrorException.NotFound e) {
 			existAdmin = false;
 		}
 		return existAdmin;

@@ -122,9 +122,9 @@ public class ManilaNetapp {
                                 break;
                         }
                         break;
-                    } else if ("error".equals(share.getStatus())) {
-                        if (reqCommand != ReqCommand.DELETE_SHARE) {
-                            log.info(">>>>> Share 생성 에러 발생 확인(QoS 미적용) - share id: {}", shareId);
+                    } else if (share.getStatus() != null && share.getStatus().contains("error")) {
+                        if (reqCommand != ReqCommand.DELETE_SHARE || !"error".equals(share.getStatus())) {
+                            log.info(">>>>> Share 에러 발생 확인(QoS 미적용) - share id: {}", shareId);
                             break;
                         }
                     }
@@ -200,6 +200,9 @@ public class ManilaNetapp {
                 Share share = manila.fetchShare(projectId, token, dummyShareId);
                 if ("available".equals(share.getStatus())) {
                     break;
+                }
+                if ("error".equals(share.getStatus())) {
+                    throw new InvalidStateException("임시 NFS 생성 에러 - share id: " + dummyShareId);
                 }
             }
             log.info(">>>>> 임시 NFS 생성 완료");
