@@ -23,10 +23,14 @@ class ShareJobsTest extends GatewayTestSupport {
         token = token("demo", "demo-a");
     }
 
+    private HttpResponse<String> requestShare(String proto, String type, String network) throws Exception {
+        return send("POST", "/share/v2/demo-a/shares", token, String.format(
+                "{\"share\": {\"name\": \"s\", \"share_proto\": \"%s\", \"size\": 2, \"share_type\": \"%s\", \"share_network_id\": \"%s\"}}",
+                proto, type, network));
+    }
+
     private String createShare(String proto, String network) throws Exception {
-        HttpResponse<String> created = send("POST", "/share/v2/demo-a/shares", token, String.format(
-                "{\"share\": {\"name\": \"s\", \"share_proto\": \"%s\", \"size\": 2, \"share_type\": \"gold\", \"share_network_id\": \"%s\"}}",
-                proto, network));
+        HttpResponse<String> created = requestShare(proto, "gold", network);
         assertThat(created.statusCode()).isEqualTo(200);
         return JSON.readTree(created.body()).path("share").path("id").asText();
     }
@@ -45,6 +49,14 @@ class ShareJobsTest extends GatewayTestSupport {
             }
         }
         return null;
+    }
+
+    /** Waits up to 10 s for the text in the gateway's output. */
+    private static void awaitOutput(CapturedOutput output, String text) throws InterruptedException {
+        for (int i = 0; i < 40 && !output.getOut().contains(text); i++) {
+            Thread.sleep(250);
+        }
+        assertThat(output.getOut()).contains(text);
     }
 
     private static int count(CapturedOutput output, String text) {
@@ -74,10 +86,7 @@ class ShareJobsTest extends GatewayTestSupport {
 
         // the temporary NFS share of a CIFS-only share type ends in error: the request fails, it does not wait on
         String cifsOnlyNetwork = "net-" + UUID.randomUUID();
-        HttpResponse<String> refused = send("POST", "/share/v2/demo-a/shares", token, String.format(
-                "{\"share\": {\"name\": \"s\", \"share_proto\": \"CIFS\", \"size\": 2, \"share_type\": \"cifs-only\", \"share_network_id\": \"%s\"}}",
-                cifsOnlyNetwork));
-        assertThat(refused.statusCode()).isEqualTo(500);
+        assertThat(requestShare("CIFS", "cifs-only", cifsOnlyNetwork).statusCode()).isEqualTo(500);
         assertThat(shareServerOf(cifsOnlyNetwork)).isNull();
         assertThat(count(output, "CIFS Server 생성 요청")).isEqualTo(2);
     }
@@ -107,10 +116,7 @@ class ShareJobsTest extends GatewayTestSupport {
 
         // an extend the pool can't hold ends in extending_error: its tracking stops without an event
         assertThat(send("POST", "/share/v2/demo-a/shares/" + id + "/action", token, "{\"os-extend\": {\"new_size\": 5000}}").statusCode()).isEqualTo(202);
-        for (int i = 0; i < 40 && !output.getOut().contains("확인(QoS 미적용) - share id: " + id); i++) {
-            Thread.sleep(250);
-        }
-        assertThat(output.getOut()).contains("확인(QoS 미적용) - share id: " + id);
+        awaitOutput(output, "확인(QoS 미적용) - share id: " + id);
     }
 
     @Test
@@ -129,9 +135,6 @@ class ShareJobsTest extends GatewayTestSupport {
         String name = shareName(createShare("NFS", "net-" + UUID.randomUUID()));
         awaitEvent("VolumePlaced", name);
 
-        for (int i = 0; i < 40 && !output.getOut().contains("[PUB] {\"shareName\":\"" + name); i++) {
-            Thread.sleep(250);
-        }
-        assertThat(output.getOut()).contains("[PUB] {\"shareName\":\"" + name + "\",\"shareType\":\"gold\",\"size\":2}");
+        awaitOutput(output, "[PUB] {\"shareName\":\"" + name + "\",\"shareType\":\"gold\",\"size\":2}");
     }
 }
