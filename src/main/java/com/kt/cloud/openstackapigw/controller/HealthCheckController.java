@@ -19,8 +19,7 @@ public class HealthCheckController {
     @GetMapping(path = "/health-check/info", produces = MediaType.TEXT_PLAIN_VALUE)
 
     String handleInfo(HttpServletRequest request) {
-        Information info = new Information(request);
-        return info.toString();
+        return new Information(request).toString();
     }
 
 }

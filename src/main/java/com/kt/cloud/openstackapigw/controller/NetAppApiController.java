@@ -32,12 +32,11 @@ public class NetAppApiController {
         Information.info(request);
 
         String uri = getUri(requestEntity);
-        ResponseEntity<String> responseEntity = restTemplate
+        return restTemplate
                 .exchange(new URI(uri)
                           , requestEntity.getMethod()
                           , new HttpEntity(requestEntity.getBody(), requestEntity.getHeaders())
                           , String.class);
-        return responseEntity;
     }
 
     private String getUri(RequestEntity<String> requestEntity) {

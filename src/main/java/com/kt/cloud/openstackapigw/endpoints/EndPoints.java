@@ -42,7 +42,7 @@ public class EndPoints {
     public String uriCheckAndReassemble(RequestEntity<String> requestEntity) {
         HttpMethod httpMethod = requestEntity.getMethod();
         URI uri = requestEntity.getUrl();
-        String path = String.copyValueOf(uri.getRawPath().toCharArray());
+        String path = uri.getRawPath();
         StringBuilder toUri = new StringBuilder();
 
 

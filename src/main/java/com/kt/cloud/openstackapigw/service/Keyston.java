@@ -36,9 +36,7 @@ public class Keyston {
 	private final ObjectMapper objectMapper;
 
 	public User fetch(String name, String password) throws Exception {
-		ResponseEntity<String> responseEntity = null;
-
-		responseEntity = passwordAuthWithUnscopedAuth(name, password);
+		ResponseEntity<String> responseEntity = passwordAuthWithUnscopedAuth(name, password);
 
 		TokenDto unscopedTokenDto = objectMapper.readValue(responseEntity.getBody(), TokenDto.class);
 
@@ -77,7 +75,7 @@ public class Keyston {
 	}
 
 	public ResponseEntity<String> passwordAuthWithUnscopedAuth(String userName, String password) throws Exception {
-		ResponseEntity<String> responseEntity = OpenStackApiClient.builder()
+		return OpenStackApiClient.builder()
 				.uri(this.endpointIdentity + "/v3/auth/tokens")
 				.httpMethod(HttpMethod.POST)
 				.jsonBody(String.format("{\n" +
@@ -100,8 +98,6 @@ public class Keyston {
 						"}", escapeJson(userName), escapeJson(password)))
 				.build()
 				.request();
-
-		return responseEntity;
 	}
 
 	public String tokenAuthWithScopedAuth(Scope scope, String unscopedToken, String id) throws Exception {
@@ -128,9 +124,7 @@ public class Keyston {
 				.build()
 				.request();
 
-		String scopedToken = responseEntity.getHeaders().get("X-Subject-Token").get(0);
-
-		return scopedToken;
+		return responseEntity.getHeaders().get("X-Subject-Token").get(0);
 	}
 
 	public Admin authSystemScope(String userName, String password) throws Exception {

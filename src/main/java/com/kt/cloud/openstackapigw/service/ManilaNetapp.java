@@ -190,8 +190,7 @@ public class ManilaNetapp {
         // -- 1-3. 내가 CIFS를 최초생성한다면(share server 찾을수 없다면), 임시 NFS를 생성.
         if (!optionalShareServer.isPresent()) {
             log.info(">>>>> Share Server 없는 상태에서 최초 CIFS 생성건 발생: share name {}", reqCreateShareDto.getShare().getName());
-            String dummyShareId = null;
-            dummyShareId = manila.createShare(projectId, token,
+            String dummyShareId = manila.createShare(projectId, token,
                     "", "",
                     "NFS", shareTypeName, 1, shareNetworkId);
             log.info(">>>>> Share Server 생성을 위한 임시 NFS 생성 중...");
