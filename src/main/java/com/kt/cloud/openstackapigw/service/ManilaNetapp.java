@@ -76,7 +76,7 @@ public class ManilaNetapp {
 
     private void doTrackingAndPublish(String projectId, String token, String shareId, ReqCommand reqCommand) {
         // share 상태를 주기적으로 조회하다가 처리가 끝나면 이벤트를 발행
-        Thread netAppClientThread = new Thread(()-> {
+        Thread trackingThread = new Thread(()-> {
             Share backupShareInfo = null;
             if (reqCommand == ReqCommand.DELETE_SHARE) {
                 try {
@@ -151,7 +151,7 @@ public class ManilaNetapp {
                 e.printStackTrace();
             }
         });
-        netAppClientThread.start();
+        trackingThread.start();
     }
 
     private Optional<String> getShareName(String sharePath) {
