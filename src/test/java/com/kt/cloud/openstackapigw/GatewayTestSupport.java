@@ -49,7 +49,7 @@ abstract class GatewayTestSupport {
 
     static final ObjectMapper JSON = new ObjectMapper();
     static final OpenStackStandIn STAND_IN = startStandIn();
-    private static final HttpClient HTTP = HttpClient.newHttpClient();
+    static final HttpClient HTTP = HttpClient.newHttpClient();
 
     @LocalServerPort
     int port;

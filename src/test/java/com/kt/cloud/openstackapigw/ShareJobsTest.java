@@ -5,7 +5,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.UUID;
@@ -43,7 +42,7 @@ class ShareJobsTest extends GatewayTestSupport {
     private String shareServerOf(String network) throws Exception {
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + STAND_IN.port(1) + "/v2/admin/share-servers"))
                 .header("X-Auth-Token", token).build();
-        for (JsonNode server : JSON.readTree(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body()).path("share_servers")) {
+        for (JsonNode server : JSON.readTree(HTTP.send(request, HttpResponse.BodyHandlers.ofString()).body()).path("share_servers")) {
             if (network.equals(server.path("share_network_id").asText())) {
                 return server.path("id").asText();
             }
